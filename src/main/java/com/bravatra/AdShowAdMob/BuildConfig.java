@@ -1,0 +1,8 @@
+package com.bravatra.AdShowAdMob;
+
+// Don't modify this class!
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.bravatra.AdShowRevMob;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.bravatra.GameRateBox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
