@@ -23,38 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One entry per content name in requestedContents. ad holds an AdView for banners, an
- * InterstitialAd for interstitials, or null before creation and after deletion. adState uses
- * AdShowAdMob's AdState values.
- */
-class ContentRequest{
-    public String contentName;
-    public String locationId;
-    public int adType;
-    public int adSize;
-    public int adLocation;
-    public int adState;
-    public boolean visible;
-    public boolean forced;
-    public Object ad;
-
-    public ContentRequest(Object ad_,String contentName_,String locationId_,int adType_,int adSize_,int adLocation_){
-        locationId = locationId_;
-        contentName = contentName_;
-        adType = adType_;
-        adSize = adSize_;
-        adLocation = adLocation_;
-        adState = AdStateNone;
-        ad = ad_;
-    }
-
-    /**
-     * Must stay equal to AdShowAdMob.AdStateNone (0).
-     */
-    private static final int AdStateNone = 0;
-}
-
-/**
  * All view and request changes are posted to the UI thread. Listener callbacks find their request
  * through FindBanner/FindInterstitial, so only one live banner and one live interstitial can be
  * told apart.

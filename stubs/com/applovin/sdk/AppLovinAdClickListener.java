@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AppLovin SDK (com.applovin.*), an ad service that no reachable registry serves
+ * with this API.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

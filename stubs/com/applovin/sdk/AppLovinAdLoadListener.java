@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AppLovin SDK (com.applovin.*), an ad service that no reachable registry serves
+ * with this API.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}
