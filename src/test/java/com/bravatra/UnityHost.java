@@ -57,6 +57,27 @@ public class UnityHost {
         }
     }
 
+    /** A field of a plug-in, such as the listener that it hands to an ad SDK. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Unity's replies from one provider, each {"provider":P,"content":C,"state":S}. */
+    public static List<String> states(String gameObject, String provider, String content, String... states) {
+        List<String> replies = new ArrayList<String>();
+        for (String state : states)
+            replies.add(gameObject + ".Response {\"provider\":\"" + provider + "\",\"content\":\"" + content
+                    + "\",\"state\":\"" + state + "\"}");
+        return replies;
+    }
+
     /** The address of the page that the activity opened last, or null. */
     public static String opened(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -60,10 +60,7 @@ public class AdShowHouseTest {
     }
 
     static List<String> states(String content, String... states) {
-        String[] replies = new String[states.length];
-        for (int i = 0; i < states.length; i++)
-            replies[i] = "AdShowHouse.Response {\"provider\":\"House\",\"content\":\"" + content + "\",\"state\":\"" + states[i] + "\"}";
-        return Arrays.asList(replies);
+        return UnityHost.states("AdShowHouse", "House", content, states);
     }
 
     static void touch(View view, int action, float x, float y) {
