@@ -122,8 +122,12 @@ public class AdShowHouseTest {
         house.AddBannerImage(pixels(64, 10, Color.RED), 64, 10, "com.x.two");
         house.RequestContent("banner", "house", 1, 0, AdShowHouse.BANNER_TOP_LEFT);
         UnityHost.replies();
-        Thread.sleep(1500);
-        assertEquals(states("banner", REQUESTED, RECEIVED, PRESENTED), UnityHost.replies());
+        List<String> replies = UnityHost.replies();
+        for (int waited = 0; replies.isEmpty() && waited < 5000; waited += 50) {
+            Thread.sleep(50);
+            replies = UnityHost.replies();
+        }
+        assertEquals(states("banner", REQUESTED, RECEIVED, PRESENTED), replies);
         Bitmap shown = ((BitmapDrawable) house.bannerView.getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(0, 0));
     }
