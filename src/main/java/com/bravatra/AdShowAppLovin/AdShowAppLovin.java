@@ -503,7 +503,7 @@ public class AdShowAppLovin {
         // and drop any earlier view tagged "AppLovinBanner".
         if (layout == null) {
             layout = new RelativeLayout(activity);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             activity.addContentView(layout, params);
         } else {
             AppLovinAdView oldAdView = (AppLovinAdView) layout.findViewWithTag("AppLovinBanner");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -53,7 +52,11 @@ public class AdShowAppLovinTest {
         View banner = banner();
         assertEquals(250, banner.getHeight());
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
-        assertEquals(Gravity.RIGHT, ((RelativeLayout) banner.getParent()).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        View content = activity.findViewById(android.R.id.content);
+        int[] at = new int[2], contentAt = new int[2];
+        banner.getLocationInWindow(at);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[0] + content.getWidth(), at[0] + banner.getWidth());
 
         appLovin.HideContent("banner");
         assertEquals(View.INVISIBLE, banner.getVisibility());
