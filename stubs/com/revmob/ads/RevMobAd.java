@@ -1,8 +1,7 @@
 /*
  * Stand-in for the RevMob SDK (com.revmob), an ad service that no reachable registry serves with
  * this API. One ad of a placement: load answers that it was
- * received, then arrived() lets the ad show itself when asked to beforehand. A shown ad reports
- * itself displayed, and dismissed when it is hidden.
+ * received, then arrived() lets the ad act as it was asked to beforehand.
  */
 package com.revmob.ads;
 
@@ -13,7 +12,6 @@ public abstract class RevMobAd {
     protected final RevMobAdsListener listener;
     protected boolean received;
     protected boolean cancelled;
-    private boolean shown;
 
     protected RevMobAd(RevMobAdsListener listener) {
         this.listener = listener;
@@ -32,27 +30,4 @@ public abstract class RevMobAd {
     }
 
     protected abstract void arrived();
-
-    protected void display() {
-        if (!received || shown)
-            return;
-        shown = true;
-        RevMob.post(new Runnable() {
-            public void run() {
-                listener.onRevMobAdDisplayed();
-            }
-        });
-    }
-
-    protected void dismiss() {
-        cancelled = true;
-        if (!shown)
-            return;
-        shown = false;
-        RevMob.post(new Runnable() {
-            public void run() {
-                listener.onRevMobAdDismiss();
-            }
-        });
-    }
 }

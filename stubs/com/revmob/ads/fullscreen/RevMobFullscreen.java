@@ -6,26 +6,10 @@
 package com.revmob.ads.fullscreen;
 
 import com.revmob.RevMobAdsListener;
-import com.revmob.ads.RevMobAd;
+import com.revmob.ads.RevMobShownAd;
 
-public class RevMobFullscreen extends RevMobAd {
-    public boolean autoshow;
-
+public class RevMobFullscreen extends RevMobShownAd {
     public RevMobFullscreen(RevMobAdsListener listener) {
         super(listener);
-    }
-
-    @Override
-    protected void arrived() {
-        if (autoshow)
-            show();
-    }
-
-    public void show() {
-        display();
-    }
-
-    public void hide() {
-        dismiss();
     }
 }

@@ -6,26 +6,10 @@
 package com.revmob.ads.popup;
 
 import com.revmob.RevMobAdsListener;
-import com.revmob.ads.RevMobAd;
+import com.revmob.ads.RevMobShownAd;
 
-public class RevMobPopup extends RevMobAd {
-    public boolean autoshow;
-
+public class RevMobPopup extends RevMobShownAd {
     public RevMobPopup(RevMobAdsListener listener) {
         super(listener);
-    }
-
-    @Override
-    protected void arrived() {
-        if (autoshow)
-            show();
-    }
-
-    public void show() {
-        display();
-    }
-
-    public void hide() {
-        dismiss();
     }
 }
