@@ -18,6 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class AdShowAdMob {
     /**
      * Keyed by content name, so a second request with the same name reuses the entry.
      */
-    private Map<String,ContentRequest> requestedContents = new HashMap<String, ContentRequest>();
+    private Map<String,ContentRequest> requestedContents = Collections.synchronizedMap(new HashMap<String, ContentRequest>());
     public int currentLocation;
     public int currentSize;
     /**
@@ -422,18 +423,20 @@ public class AdShowAdMob {
     {
         boolean result=false;
         debugLog("IsContentReady");
-        if(requestedContents.containsKey(contentName)){
-            ContentRequest cr=requestedContents.get(contentName);
-            switch(cr.adType)
-            {
-                case AdTypeBanner:
-                    if(cr!=null && (cr.adState==AdStateReceived || cr.adState==AdStatePresented))
-                        result=true;
-                    break;
-                case AdTypeInterstitial:
-                    if(cr!=null && cr.adState==AdStateReceived)
-                        result=true;
-                    break;
+        synchronized(requestedContents){
+            if(requestedContents.containsKey(contentName)){
+                ContentRequest cr=requestedContents.get(contentName);
+                switch(cr.adType)
+                {
+                    case AdTypeBanner:
+                        if(cr!=null && (cr.adState==AdStateReceived || cr.adState==AdStatePresented))
+                            result=true;
+                        break;
+                    case AdTypeInterstitial:
+                        if(cr!=null && cr.adState==AdStateReceived)
+                            result=true;
+                        break;
+                }
             }
         }
         return result;

@@ -21,6 +21,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -73,7 +74,7 @@ public class AdShowAppLovin {
     AppLovinSdk appLovin = null;
 	private RelativeLayout layout = null;
 	private int currentLocation = 0;
-	private Map<String, ContentRequest> requestedContents = new HashMap<String, ContentRequest>();
+	private Map<String, ContentRequest> requestedContents = Collections.synchronizedMap(new HashMap<String, ContentRequest>());
     /**
      * One interstitial load is shared by all interstitial requests, and their own states follow
      * it.
@@ -651,17 +652,19 @@ public class AdShowAppLovin {
         boolean isReady = false;
         ContentRequest request;
 
-        if (requestedContents.containsKey(contentName))
-        {
-            request  = (ContentRequest) requestedContents.get(contentName);
+        synchronized (requestedContents) {
+            if (requestedContents.containsKey(contentName))
+            {
+                request  = (ContentRequest) requestedContents.get(contentName);
 
-            switch (request.adType) {
-                case AdTypeBanner:
-                    isReady = (request != null) && ((request.adState == AdStateReceived) || (request.adState == AdStatePresented));
-                    break;
-                case AdTypeInterstitial:
-                    isReady = (interstitialAdState == AdStateReceived);
-                    break;
+                switch (request.adType) {
+                    case AdTypeBanner:
+                        isReady = (request != null) && ((request.adState == AdStateReceived) || (request.adState == AdStatePresented));
+                        break;
+                    case AdTypeInterstitial:
+                        isReady = (interstitialAdState == AdStateReceived);
+                        break;
+                }
             }
         }
 

@@ -8,6 +8,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,9 +107,9 @@ public class AdShowChartboost {
 	
 	/**
 	 * Mutated inside runOnUiThread runnables. IsContentReady and BackButtonDown read it on the
-	 * caller's thread instead.
+	 * caller's thread instead, holding the map's lock.
 	 */
-	private Map<String, ContentRequest> requestedContents = new HashMap<String, ContentRequest>();
+	private Map<String, ContentRequest> requestedContents = Collections.synchronizedMap(new HashMap<String, ContentRequest>());
 	
 	/**
 	 * Taken from UnityPlayer when this object is constructed. All SDK calls and UI-thread posts
@@ -265,12 +266,11 @@ public class AdShowChartboost {
 			{
 				String locId = ConvertLocation(locationId);
 				debugLog("locId: "+locId);
-				// Requests are keyed by contentName. A repeat call reuses the stored request and
-				// keeps its original locationId and adType, while the switch below uses the fresh
-				// locId and adType arguments.
+				// Requests are keyed by contentName. A repeat call reuses the stored request when
+				// its locationId and adType are unchanged; otherwise a new request replaces it.
 				ContentRequest request = requestedContents.get(contentName);
 				ReportRequestState(request);
-				if(request == null)
+				if(request == null || !locId.equals(request.locationId) || request.adType != adType)
 				{
 					request = new ContentRequest(contentName, locId, adType, adSize, adLocation);
 					requestedContents.put(contentName, request);
@@ -446,18 +446,21 @@ public class AdShowChartboost {
 	public boolean IsContentReady(String contentName)
 	{
 		debugLog("IsContentReady");
-		if(requestedContents.containsKey(contentName))
+		synchronized(requestedContents)
 		{
-			ContentRequest request = requestedContents.get(contentName);
-			ReportRequestState(request);
-			switch(request.adType)
+			if(requestedContents.containsKey(contentName))
 			{
-			case AdTypeInterstitial:
-				return Chartboost.hasInterstitial(request.locationId);
-			case AdTypeVideo:
-				return Chartboost.hasRewardedVideo(request.locationId);
-			case AdTypeWall:
-				return Chartboost.hasMoreApps(request.locationId);
+				ContentRequest request = requestedContents.get(contentName);
+				ReportRequestState(request);
+				switch(request.adType)
+				{
+				case AdTypeInterstitial:
+					return Chartboost.hasInterstitial(request.locationId);
+				case AdTypeVideo:
+					return Chartboost.hasRewardedVideo(request.locationId);
+				case AdTypeWall:
+					return Chartboost.hasMoreApps(request.locationId);
+				}
 			}
 		}
 		return false;
@@ -553,11 +556,14 @@ public class AdShowChartboost {
 	 */
 	private boolean ContentPresented()
 	{
-		for(ContentRequest request : requestedContents.values())
+		synchronized(requestedContents)
 		{
-			if(request.adState == AdStatePresented)
+			for(ContentRequest request : requestedContents.values())
 			{
-				return true;
+				if(request.adState == AdStatePresented)
+				{
+					return true;
+				}
 			}
 		}
 		return false;

@@ -23,6 +23,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -158,7 +159,7 @@ public class AdShowHouse {
 	RelativeLayout layout = null;
 	ImageView bannerView = null;
 	private boolean bannerTouched = false;
-	private Map<String, ContentRequest> requestedContents = new HashMap<String, ContentRequest>();
+	private Map<String, ContentRequest> requestedContents = Collections.synchronizedMap(new HashMap<String, ContentRequest>());
 	public ContentRequest visibleInterstitial;
 	public List<HouseAd> interstitials = new ArrayList<HouseAd>();
 	public List<HouseAd> banners = new ArrayList<HouseAd>();
@@ -463,8 +464,8 @@ public class AdShowHouse {
 	        
 	        int maxh = sizePercentage * side / 100;
 
-	        // Throws if no banner images were added. The index then advances round-robin through
-	        // the list.
+	        // RequestContent has already checked that banner images were added. The index advances
+	        // round-robin through the list.
 	        HouseAd houseAd = banners.get(currentBanner);
 	        currentBanner = (currentBanner + 1) % banners.size();
 	        
@@ -685,6 +686,13 @@ public class AdShowHouse {
 	    		{
 	    		case AdShowHouse.AdTypeBanner:
 	    		{
+	    			// With no images, Requested and then Failed are reported and nothing is
+	    			// stored, as for interstitials and popups.
+	    			if (banners.isEmpty()) {
+	    				SendJson(contentName, AdStateRequested, 0);
+	    				SendJson(contentName, AdStateFailed, 0);
+	    				break;
+	    			}
 	    			ContentRequest bannerContent = FindBanner();
 	    			ContentRequest contentRequest = requestedContents.get(contentName);
 	    			
@@ -795,25 +803,28 @@ public class AdShowHouse {
 		boolean isReady = false;
 		debugLog("IsContentReady");
 		
-		if (requestedContents.containsKey(contentName))
+		synchronized (requestedContents)
 		{
-			ContentRequest contentRequest = requestedContents.get(contentName);
-			
-			switch (contentRequest.adType)
+			if (requestedContents.containsKey(contentName))
 			{
-				case AdTypeInterstitial:
-					isReady = !interstitials.isEmpty();
-					break;
+				ContentRequest contentRequest = requestedContents.get(contentName);
+			
+				switch (contentRequest.adType)
+				{
+					case AdTypeInterstitial:
+						isReady = !interstitials.isEmpty();
+						break;
 
-				case AdTypeBanner:
-					isReady = !banners.isEmpty();
-					break;
+					case AdTypeBanner:
+						isReady = !banners.isEmpty();
+						break;
 	
-				case AdTypePopup:
-					isReady = !popups.isEmpty();
-					break;
-				default:
-					break;
+					case AdTypePopup:
+						isReady = !popups.isEmpty();
+						break;
+					default:
+						break;
+				}
 			}
 		}
 

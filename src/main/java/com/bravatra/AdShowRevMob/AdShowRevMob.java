@@ -18,6 +18,7 @@ import com.revmob.ads.link.RevMobLink;
 import com.revmob.ads.popup.RevMobPopup;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -70,7 +71,7 @@ public class AdShowRevMob {
 	/**
 	 * One request per content name; repeat requests reuse the stored entry.
 	 */
-	private Map<String, ContentRequest> requestedContents = new HashMap<String, ContentRequest>();
+	private Map<String, ContentRequest> requestedContents = Collections.synchronizedMap(new HashMap<String, ContentRequest>());
 	/**
 	 * Banner height as a percent of the short screen side; Initialize overrides it.
 	 */
@@ -222,11 +223,18 @@ public class AdShowRevMob {
 	}
 
     /**
-     * Only the banner is removed; other contents stay in the map.
+     * Only the banner and its retry timer are removed, on the UI thread; other contents stay in
+     * the map.
      */
     public void DestroySession() {
     	debugLog("DestroySession");
-    	DeleteBanner(FindBanner());
+		activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            	DeleteBanner(FindBanner());
+            	DeleteTimer();
+            }
+        });
     }
 	
 	public void Initialize(boolean testEnabled, int sizePercentage) {
@@ -921,21 +929,23 @@ public class AdShowRevMob {
 	public boolean IsContentReady(String contentName) {
 		boolean ready = false;
     	debugLog("IsContentReady");
-    	if (requestedContents.containsKey(contentName) == true) {
-    		ContentRequest request = requestedContents.get(contentName);
-    		switch (request.adType) {
-    		case AdTypeBanner:
-    			if (request.adState == AdStateReceived || request.adState == AdStatePresented)
-    				ready = true;
-    			break;
-    		case AdTypeInterstitial:
-    			if (request.adState == AdStateReceived)
-    				ready = true;
-    			break;
-    		case AdTypePopup:
-    			break;
-    		case AdTypeLink:
-    			break;
+    	synchronized (requestedContents) {
+    		if (requestedContents.containsKey(contentName) == true) {
+    			ContentRequest request = requestedContents.get(contentName);
+    			switch (request.adType) {
+    			case AdTypeBanner:
+    				if (request.adState == AdStateReceived || request.adState == AdStatePresented)
+    					ready = true;
+    				break;
+    			case AdTypeInterstitial:
+    				if (request.adState == AdStateReceived)
+    					ready = true;
+    				break;
+    			case AdTypePopup:
+    				break;
+    			case AdTypeLink:
+    				break;
+    			}
     		}
     	}
 		return ready;
@@ -959,23 +969,21 @@ public class AdShowRevMob {
             			break;
             		case AdTypeInterstitial:
             			request.forced = forced;
-            			// Forced sets autoshow so the ad shows once it loads. Otherwise it shows
-            			// only if already received, and the call does nothing before that.
+            			// Forced sets autoshow so the ad shows once it loads. An ad already received
+            			// shows now; unforced, the call does nothing before that.
             			if (request.ad != null) {
             				if (forced)
             					((RevMobFullscreen)request.ad).autoshow = true;
-            				else
-            					if (request.adState == AdStateReceived)
-            						((RevMobFullscreen)request.ad).show();
+            				if (request.adState == AdStateReceived)
+            					((RevMobFullscreen)request.ad).show();
             			}
             			break;
             		case AdTypePopup:
             			if (request.ad != null) {
             				if (forced)
             					((RevMobPopup)request.ad).autoshow = true;
-            				else
-            					if (request.adState == AdStateReceived)
-            						((RevMobPopup)request.ad).show();
+            				if (request.adState == AdStateReceived)
+            					((RevMobPopup)request.ad).show();
             			}
             			break;
             		case AdTypeLink:
@@ -983,9 +991,8 @@ public class AdShowRevMob {
             				// Links follow the same pattern with autoopen and open.
             				if (forced)
             					((RevMobLink)request.ad).autoopen = true;
-            				else
-            					if (request.adState == AdStateReceived)
-            						((RevMobLink)request.ad).open();
+            				if (request.adState == AdStateReceived)
+            					((RevMobLink)request.ad).open();
             			}
             			break;
             		}
@@ -1035,6 +1042,7 @@ public class AdShowRevMob {
             		switch (request.adType) {
             		case AdTypeBanner:
             			DeleteBanner(request);
+            			DeleteTimer();
        					requestedContents.remove(contentName);
             			break;
             		case AdTypeInterstitial:

@@ -2,6 +2,7 @@ package com.bravatra.AdShowChartboost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bravatra.UnityHost;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdShowChartboostTest {
@@ -88,6 +91,31 @@ public class AdShowChartboostTest {
         assertTrue(UnityHost.replies().isEmpty());
         delegate.didClickInterstitial(MAIN_MENU);
         assertEquals(states("inter", "AdClicked"), UnityHost.replies());
+    }
+
+    @Test
+    public void backOnTheGameThreadWhileRequestsArriveOnTheUiThread() throws InterruptedException {
+        start();
+        final AtomicBoolean done = new AtomicBoolean();
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread game = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (!done.get())
+                        chartboost.BackButtonDown();
+                } catch (Throwable t) {
+                    failure.set(t);
+                }
+            }
+        });
+        game.start();
+        for (int i = 0; i < 2000 && failure.get() == null; i++) {
+            chartboost.RequestContent("banner" + i, "3", 1, 0, 0);
+            UnityHost.idle();
+        }
+        done.set(true);
+        game.join();
+        assertNull(failure.get());
     }
 
     @Test

@@ -185,12 +185,14 @@ public class AdShowHouseTest {
     }
 
     @Test
-    public void interstitialWithoutImagesFails() {
-        house.RequestContent("inter", "house", 2, 0, 0);
-        assertEquals(Arrays.asList(states("inter", REQUESTED).get(0),
-                "AdShowHouse.Response {\"provider\":\"House\",\"content\":\"inter\",\"state\":\"AdFailed\",\"error\":\"Request did fail!\"}"),
-                UnityHost.replies());
-        assertFalse(house.IsContentReady("inter"));
+    public void interstitialOrBannerWithoutImagesFails() {
+        for (String content : Arrays.asList("inter", "banner")) {
+            house.RequestContent(content, "house", content.equals("inter") ? 2 : 1, 0, 0);
+            assertEquals(Arrays.asList(states(content, REQUESTED).get(0),
+                    "AdShowHouse.Response {\"provider\":\"House\",\"content\":\"" + content + "\",\"state\":\"AdFailed\",\"error\":\"Request did fail!\"}"),
+                    UnityHost.replies());
+            assertFalse(house.IsContentReady(content));
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdShowRevMobTest {
@@ -78,7 +79,7 @@ public class AdShowRevMobTest {
     }
 
     @Test
-    public void failedBannerIsRetriedByTheTimer() {
+    public void failedBannerIsRetriedByTheTimer() throws InterruptedException {
         revMob.Initialize(false, 15);
         revMob.RequestContent("banner", "place", 1, 0, AdShowRevMob.BANNER_TOP_LEFT);
         UnityHost.replies();
@@ -89,7 +90,20 @@ public class AdShowRevMobTest {
         UnityHost.<Runnable>field(revMob, "Timer_Tick").run();
         assertEquals(states("banner", "AdRequested", "AdReceived"), UnityHost.replies());
         assertNull(revMob.myTimer);
-        revMob.DestroySession();
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread game = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    revMob.DestroySession();
+                } catch (Throwable t) {
+                    failure.set(t);
+                }
+            }
+        });
+        game.start();
+        game.join();
+        UnityHost.idle();
+        assertNull(failure.get());
         assertNull(activity.getWindow().getDecorView().findViewWithTag("RevMobBanner"));
     }
 
@@ -120,11 +134,15 @@ public class AdShowRevMobTest {
     }
 
     @Test
-    public void forcedShowShowsOnArrival() {
+    public void forcedShowShowsOnArrivalOrAtOnce() {
         revMob.Initialize(false, 15);
         revMob.RequestContent("full", "place", 2, 0, 0);
         revMob.ShowContent("full", true);
         assertEquals(states("full", "AdRequested", "AdReceived", "AdPresented"), UnityHost.replies());
+        revMob.RequestContent("ready", "place", 2, 0, 0);
+        UnityHost.replies();
+        revMob.ShowContent("ready", true);
+        assertEquals(states("ready", "AdPresented"), UnityHost.replies());
         revMob.RequestContent("link", "place", 6, 0, 0);
         revMob.ShowContent("link", true);
         assertEquals(states("link", "AdRequested", "AdReceived", "AdClicked"), UnityHost.replies());
