@@ -24,6 +24,6 @@ public class ContentRequest {
         adLocation     = iAdLocation;
         visible        = true;
         forced         = false;
-        adState        = 0;             // no state yet
+        adState        = AdShowAdMob.AdStateNone;
 	}
 }

@@ -25,6 +25,6 @@ public class ContentRequest {
 		adLocation = _adLocation;
 		forced = false;
 		visible = true;
-		adState = 0;
+		adState = AdShowAppLovin.AdStateNone;
 	}
 }

@@ -22,6 +22,6 @@ public class ContentRequest {
 		adSize = _adSize;
 		adLocation = _adLocation;
 		forced = false;
-		adState = 0;
+		adState = AdShowChartboost.AdStateNone;
 	}
 }

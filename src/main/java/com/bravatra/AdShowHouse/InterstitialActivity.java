@@ -273,13 +273,13 @@ public class InterstitialActivity extends Activity implements View.OnTouchListen
 				closeTouched = closeRect.contains(x, y);
 				imageTouched = imageRect.contains(x, y) && !closeTouched;
 	
-				// Every release ends the ad. An image hit sends adState 5 and opens the store;
-				// anything else sends adState 4.
+				// Every release ends the ad. An image hit sends AdStateClicked and opens the store;
+				// anything else sends AdStateClosed.
 				if (imageTouched) {
 					debugLog("onClicked");
 	            	finish();
 
-	    			cr.adState = 5;
+	    			cr.adState = AdShowHouse.AdStateClicked;
 	    			AdShowHouse.Instance.SendJson(cr.contentName, cr.adState, 0);
 
 	            	HouseAd houseAd = (HouseAd)cr.ad;
@@ -289,13 +289,13 @@ public class InterstitialActivity extends Activity implements View.OnTouchListen
 						debugLog("onClosed");
 			            finish();
 	
-		            	cr.adState = 4;
+		            	cr.adState = AdShowHouse.AdStateClosed;
 		    			AdShowHouse.Instance.SendJson(cr.contentName, cr.adState, 0);
 					} else {
 						debugLog("onClosed outside");
 			            finish();
 
-		    			cr.adState = 4;
+		    			cr.adState = AdShowHouse.AdStateClosed;
 		    			AdShowHouse.Instance.SendJson(cr.contentName, cr.adState, 0);
 					}
 					imageTouched = false;

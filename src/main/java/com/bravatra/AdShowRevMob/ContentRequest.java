@@ -15,7 +15,7 @@ public class ContentRequest {
 
         this.visible = true;
         this.forced = false;
-        this.adState = 0;
+        this.adState = AdShowRevMob.AdStateNone;
     }
     
     public Object ad;
