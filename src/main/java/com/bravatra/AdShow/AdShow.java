@@ -66,8 +66,7 @@ public class AdShow {
             }
         });
         builder.setMessage(message);
-        AlertDialog theAlertDialog = builder.create();
-        theAlertDialog.show();
+        builder.create().show();
     }
     // Google Play wrapper
     public void OpenStore(final String packageName){

@@ -163,9 +163,8 @@ public class AdShowAdMob {
         for(String device: testDevices){
         	adBuilder.addTestDevice(device);
         }
-    	AdRequest ar=adBuilder.build();
     	// The listener was attached before loadAd, so onAdLoaded cannot be missed.
-    	ad.loadAd(ar);
+    	ad.loadAd(adBuilder.build());
 
     	return ad;
     }
@@ -191,7 +190,7 @@ public class AdShowAdMob {
         if(layout==null){
             layout=new RelativeLayout(activity);
             // Full width, wrapped height, added over the activity's content view.
-            android.view.ViewGroup.LayoutParams layoutPr=new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams layoutPr=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             activity.addContentView(layout,layoutPr);
         }else{
             // Any previous banner, found by its "AdMobView" tag, is removed and destroyed, so the
@@ -269,7 +268,7 @@ public class AdShowAdMob {
         if(layout.findViewWithTag(adMob.getTag())!=null)
             layout.removeView(adMob);
 
-        RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         switch(adLocation)
         {
             case BANNER_TOP_LEFT:
@@ -347,8 +346,7 @@ public class AdShowAdMob {
         for(String device: testDevices){
         	adBuilder.addTestDevice(device);
         }
-        AdRequest adRequest=adBuilder.build();
-        adView.loadAd(adRequest);
+        adView.loadAd(adBuilder.build());
         // CreateBannerAd looks up this tag to find and remove the previous banner.
         adView.setTag("AdMobView");
         adView.setAdListener(adBannerListener);

@@ -150,7 +150,7 @@ public class AdShowAppLovin {
         // Marked Requested before loading, because the Received branch of UpdateInterstitialState
         // only upgrades requests in that state.
         request.adState = AdStateRequested;
-        SendJson(request.contentName,AdStateRequested, (0));
+        SendJson(request.contentName,AdStateRequested, 0);
 
         // The result applies to all interstitial requests, not only this content.
         service.loadNextAd(AppLovinAdSize.INTERSTITIAL,new AppLovinAdLoadListener(){
@@ -194,14 +194,14 @@ public class AdShowAppLovin {
                                 if (request.adState == AdStateRequested) {
                                     request.adState = AdStateReceived;
                                     request.ad = ad;
-                                    SendJson(request.contentName, AdStateReceived, (0));
+                                    SendJson(request.contentName, AdStateReceived, 0);
                                 }
                             }
                             break;
                         case AdStateFailed:
                             if ((request.adState == AdStateRequested) || (request.adState == AdStateReceived)) {
                                 request.adState = AdStateFailed ;
-                                SendJson(request.contentName, AdStateFailed, (0));
+                                SendJson(request.contentName, AdStateFailed, 0);
                             }
                             break;
                         case AdStateClosed:
@@ -210,7 +210,7 @@ public class AdShowAppLovin {
                                 // Stored as None so the next RequestContent asks for a fresh ad,
                                 // but Unity is told AdUsed.
                                 request.adState = AdStateNone;                          // no more ad - ad is used
-                                SendJson(request.contentName,AdStateUsed,(0));
+                                SendJson(request.contentName,AdStateUsed,0);
                             }
                             break;
                     }
@@ -234,17 +234,17 @@ public class AdShowAppLovin {
                     case AdStateRequested:
                         if (request.adState != AdStateRequested) {
                             request.adState = AdStateRequested;
-                            SendJson(request.contentName, request.adState, (0));
+                            SendJson(request.contentName, request.adState, 0);
                         }
                         break;
                     case AdStateReceived:
                         if ((request.adState != AdStateRequested) && (request.adState != AdStateReceived)) {
                             request.adState = AdStateRequested;
-                            SendJson(request.contentName, request.adState, (0));
+                            SendJson(request.contentName, request.adState, 0);
                         }
                         if (request.adState == AdStateRequested) {
                             request.adState = AdStateReceived;
-                            SendJson(request.contentName, request.adState, (0));
+                            SendJson(request.contentName, request.adState, 0);
                         }
                         break;
                 }
@@ -270,7 +270,7 @@ public class AdShowAppLovin {
                 switch (adType) {
                     case AdTypeBanner: {
                         ContentRequest oldBanner = FindBanner();
-                        ContentRequest request = (ContentRequest) requestedContents.get(contentName);
+                        ContentRequest request = requestedContents.get(contentName);
 
                         // The current banner is kept only when the same request asks again with
                         // the same name, size and location and still has its view. Anything else
@@ -287,7 +287,7 @@ public class AdShowAppLovin {
                         break;
                     }
                     case AdTypeInterstitial: {
-                        ContentRequest request = (ContentRequest) requestedContents.get(contentName);
+                        ContentRequest request = requestedContents.get(contentName);
 
                         if (request == null) {
                             request = new ContentRequest(null, contentName, locationId, adType, adSize, adLocation);
@@ -317,7 +317,7 @@ public class AdShowAppLovin {
         public void run() {
             ContentRequest request = FindBanner();
             if ((request != null) && (request.ad != null)) {
-                SendJson(request.contentName,AdStateRequested, (0));
+                SendJson(request.contentName,AdStateRequested, 0);
                 ((AppLovinAdView) request.ad).loadNextAd();
                 debugLog("loadNextAd()");
                 DeleteTimer();
@@ -381,7 +381,7 @@ public class AdShowAppLovin {
             ContentRequest request = FindBanner();
             if ((request != null) && (request.adState != AdStateReceived)) {
                 request.adState = AdStateReceived;
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
                 // A successful load ends the retry cycle.
                 DeleteTimer();
             }
@@ -393,7 +393,7 @@ public class AdShowAppLovin {
             ContentRequest request = FindBanner();
             if (request != null) {
                 request.adState = AdStateFailed;
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
                 CreateTimer();
             }
         }
@@ -406,7 +406,7 @@ public class AdShowAppLovin {
             ContentRequest request = FindBanner();
             if ((request != null) && (request.adState != AdStatePresented)) {
                 request.adState = AdStatePresented;
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
             }
         }
 
@@ -416,7 +416,7 @@ public class AdShowAppLovin {
             ContentRequest request = FindBanner();
             if ((request != null) && (request.adState != AdStateClosed)) {
                 request.adState = AdStateClosed;
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
             }
         }
     };
@@ -428,7 +428,7 @@ public class AdShowAppLovin {
             ContentRequest request = FindBanner();
             if (request != null) {
                 request.adState = AdStateClicked;
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
             }
         }
     };
@@ -440,7 +440,7 @@ public class AdShowAppLovin {
             // Reports the request's current state again without changing it.
             ContentRequest request = FindRequest(ad);
             if (request != null) {
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
             }
         }
 
@@ -449,7 +449,7 @@ public class AdShowAppLovin {
             debugLog("adVideoEnded");
             ContentRequest request = FindRequest(ad);
             if (request != null) {
-                SendJson(request.contentName, request.adState, (0));
+                SendJson(request.contentName, request.adState, 0);
             }
         }
     };
@@ -466,7 +466,7 @@ public class AdShowAppLovin {
                 interstitialAdState = AdStateClicked;
                 request.adState     = AdStateClicked;
                 UpdateInterstitialState(null);
-                SendJson(request.contentName,request.adState,(0));
+                SendJson(request.contentName,request.adState,0);
             }
         }
     };
@@ -481,7 +481,7 @@ public class AdShowAppLovin {
                 // Presented is not handled in UpdateInterstitialState, so the other requests keep
                 // their state here.
                 UpdateInterstitialState(null);
-                SendJson(request.contentName,request.adState, (0));
+                SendJson(request.contentName,request.adState, 0);
             }
         }
 
@@ -494,7 +494,7 @@ public class AdShowAppLovin {
                 interstitialAdState = AdStateClosed;
                 request.adState     = AdStateClosed;
                 UpdateInterstitialState(null);
-                SendJson(request.contentName,request.adState, (0));
+                SendJson(request.contentName,request.adState, 0);
             }
         }
     };
@@ -623,7 +623,7 @@ public class AdShowAppLovin {
             if (content.ad == null) {
                 // Requested is reported before CreateBannerAd, because that method already starts
                 // the load.
-                SendJson(content.contentName,AdStateRequested, (0));
+                SendJson(content.contentName,AdStateRequested, 0);
                 content.ad    = CreateBannerAd(adSize,adLocation, content.visible);
                 content.adState = AdStateRequested;
             }
@@ -655,7 +655,7 @@ public class AdShowAppLovin {
         synchronized (requestedContents) {
             if (requestedContents.containsKey(contentName))
             {
-                request  = (ContentRequest) requestedContents.get(contentName);
+                request  = requestedContents.get(contentName);
 
                 switch (request.adType) {
                     case AdTypeBanner:
@@ -679,7 +679,7 @@ public class AdShowAppLovin {
             ContentRequest request;
 
             if (requestedContents.containsKey(contentName)) {
-                 request = (ContentRequest) requestedContents.get(contentName);
+                 request = requestedContents.get(contentName);
 
                  switch (request.adType) {
                     case AdTypeBanner:
@@ -689,7 +689,7 @@ public class AdShowAppLovin {
                         }
                         break;
                     case AdTypeInterstitial:
-                            debugLog("AdTypeInterstitial: "+String.valueOf(request.adState));
+                            debugLog("AdTypeInterstitial: "+request.adState);
                             // Shown only when the shared load is Received. visibleInterstitial is
                             // set first because the dialog listeners report to it, and each show
                             // builds a new dialog.
@@ -717,7 +717,7 @@ public class AdShowAppLovin {
                 ContentRequest request;
 
                 if (requestedContents.containsKey(contentName)) {
-                    request = (ContentRequest) requestedContents.get(contentName);
+                    request = requestedContents.get(contentName);
 
                     switch (request.adType) {
                             case AdTypeBanner:
@@ -743,7 +743,7 @@ public class AdShowAppLovin {
                 ContentRequest request;
 
                 if (requestedContents.containsKey(contentName)) {
-                    request = (ContentRequest) requestedContents.get(contentName);
+                    request = requestedContents.get(contentName);
 
                     switch (request.adType) {
                         case AdTypeBanner:
@@ -786,7 +786,7 @@ public class AdShowAppLovin {
     }
 
     private ContentRequest FindRequestWithName(String contentName) {
-        if (requestedContents.containsKey(contentName))     { return (ContentRequest) requestedContents.get(contentName); }
+        if (requestedContents.containsKey(contentName))     { return requestedContents.get(contentName); }
         else                                                { return null; }
     }
 

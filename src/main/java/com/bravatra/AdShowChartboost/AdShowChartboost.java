@@ -68,7 +68,7 @@ public class AdShowChartboost {
 			break;
 		case AdStateRewarded:
 			json += "\"AdRewarded\",";
-			json += "\"reward\":\""+String.valueOf(reward)+"\"";
+			json += "\"reward\":\""+reward+"\"";
 			break;
 		case AdStateNone:
 		default:
@@ -233,7 +233,7 @@ public class AdShowChartboost {
 		if(!StringEmpty(location))
 		{
 			int value = Integer.parseInt(location);
-			debugLog("IntValue: "+String.valueOf(value));
+			debugLog("IntValue: "+value);
 			switch(value)
 			{
 			case 0: return "Default";

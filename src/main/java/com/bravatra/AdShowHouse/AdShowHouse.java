@@ -487,8 +487,8 @@ public class AdShowHouse {
 		        rbh = (int)(bh * scale);	        	
 	        }
 	        
-	        debugLog("Banner w: " + String.valueOf(rbw) + " h: " + String.valueOf(rbh));
-	        debugLog("Banner scale: " + String.valueOf(scale));
+	        debugLog("Banner w: " + rbw + " h: " + rbh);
+	        debugLog("Banner scale: " + scale);
 	        
 	        RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(rbw, rbh);
 	        SetBannerParams(bannerViewParams, adLocation);
@@ -631,8 +631,7 @@ public class AdShowHouse {
         });
         
         theDialog.setMessage(message);
-        AlertDialog theAlertDialog = theDialog.create();
-        theAlertDialog.show();
+        theDialog.create().show();
 	}
 
 	public void ShowPopup(ContentRequest contentRequest) {

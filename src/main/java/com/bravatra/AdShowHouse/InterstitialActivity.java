@@ -55,9 +55,8 @@ public class InterstitialActivity extends Activity implements View.OnTouchListen
 		else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
-		Window myWindow = this.getWindow();
 		// A transparent window lets the screen behind show around the ad.
-		myWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 
 	@Override

@@ -273,8 +273,7 @@ public class AdShowRevMob {
     }
     
 	public RevMobFullscreen CreateFullscreenAd(final String contentName, String locationId) {
-		RevMobFullscreen f;
-		f = revmob.createFullscreen(activity, new RevMobAdsListener() {
+		return revmob.createFullscreen(activity, new RevMobAdsListener() {
 			@Override
 		    public void onRevMobAdClicked() {
 			 	debugLog("adClicked");
@@ -368,12 +367,10 @@ public class AdShowRevMob {
 			public void onRevMobEulaWasRejected() {
 			}
 		});
-		return f;
 	}
 
 	public RevMobPopup CreatePopup(final String contentName, String locationId) {
-		RevMobPopup p;
-		p = revmob.createPopup(activity, new RevMobAdsListener() {
+		return revmob.createPopup(activity, new RevMobAdsListener() {
 			@Override
 		    public void onRevMobAdClicked() {
 			 	debugLog("adClicked");
@@ -464,12 +461,10 @@ public class AdShowRevMob {
 			public void onRevMobEulaWasRejected() {
 			}
 		});
-		return p;
 	}
 
 	public RevMobLink CreateLink(final String contentName, String locationId) {
-		RevMobLink link;
-		link = revmob.createAdLink(activity, new RevMobAdsListener() {
+		return revmob.createAdLink(activity, new RevMobAdsListener() {
 			@Override
 		    public void onRevMobAdClicked() {
 			 	debugLog("adClicked");
@@ -560,7 +555,6 @@ public class AdShowRevMob {
 			public void onRevMobEulaWasRejected() {
 			}
 		});
-		return link;
 	}
 
     /**
@@ -670,8 +664,7 @@ public class AdShowRevMob {
     	
     	// Logs sizes only; layout is non-null at this point.
     	ViewResolution();
-		RevMobBanner adView;
-		adView = revmob.createBanner(activity, bannerListener);
+		RevMobBanner adView = revmob.createBanner(activity, bannerListener);
 		adView.load(locationId);
 		adView.setTag("RevMobBanner");
 		
@@ -754,10 +747,9 @@ public class AdShowRevMob {
 			rbw = (int)(bw * scale);
 			rbh = (int)(bh * scale);
 		}
-		debugLog("Banner w: " + String.valueOf(rbw) + " h: " + String.valueOf(rbh));
+		debugLog("Banner w: " + rbw + " h: " + rbh);
     	
-    	RelativeLayout.LayoutParams adViewParams;
-    	adViewParams = new RelativeLayout.LayoutParams(rbw, rbh);
+    	RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(rbw, rbh);
 
     	// An adLocation outside 0 to 5 adds no rule and leaves the gravity as it was.
     	switch (adLocation)
@@ -930,7 +922,7 @@ public class AdShowRevMob {
 		boolean ready = false;
     	debugLog("IsContentReady");
     	synchronized (requestedContents) {
-    		if (requestedContents.containsKey(contentName) == true) {
+    		if (requestedContents.containsKey(contentName)) {
     			ContentRequest request = requestedContents.get(contentName);
     			switch (request.adType) {
     			case AdTypeBanner:
@@ -956,7 +948,7 @@ public class AdShowRevMob {
 		activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	if (requestedContents.containsKey(contentName) == true)
+            	if (requestedContents.containsKey(contentName))
             	{
             		ContentRequest request = requestedContents.get(contentName);
             		switch (request.adType) {
@@ -1006,7 +998,7 @@ public class AdShowRevMob {
 		activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	if (requestedContents.containsKey(contentName) == true)
+            	if (requestedContents.containsKey(contentName))
             	{
             		ContentRequest request = requestedContents.get(contentName);
             		// Links have no case here, so hiding a link does nothing.
@@ -1035,7 +1027,7 @@ public class AdShowRevMob {
 		activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	if (requestedContents.containsKey(contentName) == true) {
+            	if (requestedContents.containsKey(contentName)) {
             		ContentRequest request = requestedContents.get(contentName);
             		// Each case drops the map entry, so the next RequestContent for the name
             		// starts from a new request.
@@ -1067,7 +1059,7 @@ public class AdShowRevMob {
      * Returns null when nothing is stored under the name.
      */
     private ContentRequest FindRequest(String contentName) {
-    	if (requestedContents.containsKey(contentName) == true)
+    	if (requestedContents.containsKey(contentName))
     	{
     		return requestedContents.get(contentName);
     	}
