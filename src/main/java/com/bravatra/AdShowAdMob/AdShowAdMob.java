@@ -377,19 +377,19 @@ public class AdShowAdMob {
             public void run() {
                 switch(adType){
                     case AdShowAdMob.AdTypeBanner:
-                        ContentRequest newContent=FindBanner();
-                        ContentRequest oldContent=requestedContents.get(contentName);
+                        ContentRequest oldBanner=FindBanner();
+                        ContentRequest request=requestedContents.get(contentName);
                         // The live banner is torn down when it belongs to another name or differs
                         // in any parameter. DeleteBanner ignores a null argument, so this is safe
                         // when no banner exists.
-                        if(oldContent!=newContent || !BannerIsAcceptable(oldContent,contentName,locationId,adSize,adLocation))
-                            DeleteBanner(newContent);
+                        if(request!=oldBanner || !BannerIsAcceptable(request,contentName,locationId,adSize,adLocation))
+                            DeleteBanner(oldBanner);
                         // Content not in dictionary
-                        if(oldContent==null){
-                            oldContent=new ContentRequest(null,contentName,locationId,adType,adSize,adLocation);
-                            requestedContents.put(contentName,oldContent);
+                        if(request==null){
+                            request=new ContentRequest(null,contentName,locationId,adType,adSize,adLocation);
+                            requestedContents.put(contentName,request);
                         }
-                        CreateBanner(oldContent,locationId,adType,adSize,adLocation);
+                        CreateBanner(request,locationId,adType,adSize,adLocation);
                         break;
                     case AdShowAdMob.AdTypeInterstitial:
                         // "AdRequested" is reported on every call, even when a load is already
@@ -544,14 +544,14 @@ public class AdShowAdMob {
         return banner;
     }
     private ContentRequest FindInterstitial(){
-        ContentRequest contentRequestVal=null;
+        ContentRequest interstitial=null;
         for (ContentRequest contentRequest : requestedContents.values()) {
             if (contentRequest.adType==AdShowAdMob.AdTypeInterstitial && contentRequest.ad!=null) {
-                contentRequestVal = contentRequest;
+                interstitial = contentRequest;
                 break;
             }
         }
-        return contentRequestVal;
+        return interstitial;
     }
     private AdListener adBannerListener = new AdListener() {
         @Override

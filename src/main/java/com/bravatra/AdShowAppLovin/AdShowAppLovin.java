@@ -325,16 +325,16 @@ public class AdShowAppLovin {
         }
     };
 
-    Timer myTimer;
+    Timer retryTimer;
 
     /**
      * Retries a failed banner every 30 s (1000 * 30 = 30000 ms), first after 30 s. It does nothing
      * if a timer already exists.
      */
     private void CreateTimer() {
-        if (myTimer == null) {
-            myTimer = new Timer();
-            myTimer.schedule(new TimerTask() {
+        if (retryTimer == null) {
+            retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     TimerMethod();
@@ -344,9 +344,9 @@ public class AdShowAppLovin {
     }
 
     private void DeleteTimer() {
-        if (myTimer != null) {
-            myTimer.cancel();
-            myTimer = null;
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
         }
     }
 
@@ -445,7 +445,7 @@ public class AdShowAppLovin {
         }
 
         @Override
-        public void videoPlaybackEnded(AppLovinAd ad, double percentVoewed, boolean fullyWatched) {
+        public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
             debugLog("adVideoEnded");
             ContentRequest request = FindRequest(ad);
             if (request != null) {
@@ -794,7 +794,7 @@ public class AdShowAppLovin {
      * Builds, for example, {"provider":"AppLovin","content":"Main","state":"AdReceived"}. Failed
      * adds an "error" field, and unlisted codes such as AdStateNone become "AdUnknown".
      */
-    private void SendJson(String sContentName, int adState,/* error:*/int iSubState){
+    private void SendJson(String sContentName, int adState, int errorCode){
         String strAck = "{";
         strAck += "\"provider\":" + "\"AppLovin\",";
         strAck += "\"content\":"  + "\"" + sContentName + "\",";

@@ -176,7 +176,7 @@ public class AdShowHouse {
 	 * period of zero or less.
 	 */
 	int refreshRate = 30;
-	Timer myTimer;
+	Timer rotationTimer;
 
 	///////////////////////////////////////////////////////////////////////////////////
 	// Initialize
@@ -310,9 +310,9 @@ public class AdShowHouse {
 	private void CreateTimer(){
 		// This is a no-op while a timer exists. For example, a refreshRate of 30 gives a first
 		// tick after 30000 ms and then one every 30000 ms.
-		if (myTimer == null) {
-			myTimer = new Timer();
-			myTimer.schedule(new TimerTask() {          
+		if (rotationTimer == null) {
+			rotationTimer = new Timer();
+			rotationTimer.schedule(new TimerTask() {          
 				@Override
 				public void run() {
 					TimerMethod();
@@ -322,9 +322,9 @@ public class AdShowHouse {
 	}
 	
 	private void DeleteTimer(){
-		if (myTimer != null) {
-			myTimer.cancel();
-			myTimer = null;
+		if (rotationTimer != null) {
+			rotationTimer.cancel();
+			rotationTimer = null;
 		}
 	}
 	
@@ -595,18 +595,18 @@ public class AdShowHouse {
 	///////////////////////////////////////////////////////////////////////////////////
 
 	private void ShowAlert(CharSequence title, CharSequence message, final ContentRequest contentRequest) {
-		AlertDialog.Builder theDialog = new AlertDialog.Builder(activity);
-        theDialog.setTitle(title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title);
 
 		String packageName = activity.getPackageName();
         
 		// getIdentifier returns 0 when no drawable named "block" exists, and the dialog then shows
 		// no icon.
-		int drawbleId = activity.getResources().getIdentifier("block", "drawable", packageName);
-		theDialog.setIcon(drawbleId);
+		int drawableId = activity.getResources().getIdentifier("block", "drawable", packageName);
+		builder.setIcon(drawableId);
 		
 		
-        theDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -620,7 +620,7 @@ public class AdShowHouse {
         });
         
         
-        theDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -630,8 +630,8 @@ public class AdShowHouse {
 			}
         });
         
-        theDialog.setMessage(message);
-        theDialog.create().show();
+        builder.setMessage(message);
+        builder.create().show();
 	}
 
 	public void ShowPopup(ContentRequest contentRequest) {

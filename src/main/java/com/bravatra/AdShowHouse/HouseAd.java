@@ -3,10 +3,10 @@ package com.bravatra.AdShowHouse;
 import android.graphics.Bitmap;
 
 public class HouseAd {
-    public HouseAd(Bitmap b, String l, int t) {
-        bitmap = b;
-        link = l;
-        type = t;
+    public HouseAd(Bitmap bitmap, String link, int type) {
+        this.bitmap = bitmap;
+        this.link = link;
+        this.type = type;
     }
     
     public Bitmap bitmap;

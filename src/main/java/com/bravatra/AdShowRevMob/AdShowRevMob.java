@@ -66,7 +66,7 @@ public class AdShowRevMob {
 		BANNER_BOTTOM_CENTER = 4,
 		BANNER_BOTTOM_RIGHT = 5;
 		
-	Timer myTimer;
+	Timer retryTimer;
 	
 	/**
 	 * One request per content name; repeat requests reuse the stored entry.
@@ -189,7 +189,7 @@ public class AdShowRevMob {
 					}
 
 					@Override
-					public void onRevMobAdNotReceived(String arg0) {
+					public void onRevMobAdNotReceived(String message) {
 					}
 
 					@Override
@@ -320,8 +320,8 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobAdNotReceived(String arg0) {
-			 	debugLog("adFailed: " + arg0);
+			public void onRevMobAdNotReceived(String message) {
+			 	debugLog("adFailed: " + message);
     	    	ContentRequest request = FindRequest(contentName);
     	    	if (request != null)
     	    	{
@@ -352,7 +352,7 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobSessionNotStarted(String arg0) {
+			public void onRevMobSessionNotStarted(String message) {
 			}
 
 			@Override
@@ -414,7 +414,7 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobAdNotReceived(String arg0) {
+			public void onRevMobAdNotReceived(String message) {
 			 	debugLog("adFailed");
     	    	ContentRequest request = FindRequest(contentName);
     	    	if (request != null)
@@ -446,7 +446,7 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobSessionNotStarted(String arg0) {
+			public void onRevMobSessionNotStarted(String message) {
 			}
 
 			@Override
@@ -508,7 +508,7 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobAdNotReceived(String arg0) {
+			public void onRevMobAdNotReceived(String message) {
 			 	debugLog("adFailed");
     	    	ContentRequest request = FindRequest(contentName);
     	    	if (request != null)
@@ -540,7 +540,7 @@ public class AdShowRevMob {
 			}
 
 			@Override
-			public void onRevMobSessionNotStarted(String arg0) {
+			public void onRevMobSessionNotStarted(String message) {
 			}
 
 			@Override
@@ -563,10 +563,10 @@ public class AdShowRevMob {
      */
     private void CreateTimer()
     {
-    	if (myTimer == null)
+    	if (retryTimer == null)
     	{
-    		myTimer = new Timer();
-    		myTimer.schedule(new TimerTask() {
+    		retryTimer = new Timer();
+    		retryTimer.schedule(new TimerTask() {
     		    @Override
     		    public void run() {
     		        TimerMethod();
@@ -580,10 +580,10 @@ public class AdShowRevMob {
     {
     	// A cancelled Timer cannot be scheduled again, so the field is cleared for CreateTimer to
     	// make a new one.
-    	if (myTimer != null)
+    	if (retryTimer != null)
     	{
-    		myTimer.cancel();
-    		myTimer = null;
+    		retryTimer.cancel();
+    		retryTimer = null;
     	}
     }
 
@@ -1124,8 +1124,8 @@ public class AdShowRevMob {
 	    	}
 		}
 
-		public void onRevMobAdNotReceived(String arg0) {
-	 	    debugLog("adFailed: " + arg0);
+		public void onRevMobAdNotReceived(String message) {
+	 	    debugLog("adFailed: " + message);
 	    	ContentRequest request = FindBanner();
 	    	if (request != null)
 	    	{
@@ -1159,7 +1159,7 @@ public class AdShowRevMob {
 		public void onRevMobSessionIsStarted() {
     	}
 
-    	public void onRevMobSessionNotStarted(String arg0) {
+    	public void onRevMobSessionNotStarted(String message) {
     	}
 
     	public void onRevMobEulaIsShown() {

@@ -82,7 +82,7 @@ public class SysMessageBox {
         }
         dialog.setOnCancelListener(new Dialog.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 // Back key or outside touch reports buttonId "escape" rather than an index.
                 SendMessageToUnity(classId, "{\"buttonId\":\"escape\",\"messageId\":\"" + messageId + "\"}");
             }

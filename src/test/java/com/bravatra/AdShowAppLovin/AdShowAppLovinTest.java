@@ -74,10 +74,10 @@ public class AdShowAppLovinTest {
         appLovin.bannerLoadListener.failedToReceiveAd(204);
         assertEquals(Arrays.asList("AdShowAppLovin.Response {\"provider\":\"AppLovin\",\"content\":\"banner\","
                 + "\"state\":\"AdFailed\",\"error\":\"Request did fail!\"}"), UnityHost.replies());
-        assertNotNull(appLovin.myTimer);
+        assertNotNull(appLovin.retryTimer);
         UnityHost.<Runnable>field(appLovin, "Timer_Tick").run();
         assertEquals(states("banner", "AdRequested", "AdReceived", "AdPresented"), UnityHost.replies());
-        assertNull(appLovin.myTimer);
+        assertNull(appLovin.retryTimer);
     }
 
     /** Requests "first" and "second", which share one load; both are Received. */

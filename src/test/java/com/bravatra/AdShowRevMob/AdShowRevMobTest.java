@@ -86,10 +86,10 @@ public class AdShowRevMobTest {
         revMob.bannerListener.onRevMobAdNotReceived("No ad");
         assertEquals(List.of("AdShowRevMob.Response {\"provider\":\"RevMob\",\"content\":\"banner\",\"state\":\"AdFailed\","
                 + "\"error\":\"Request did fail!\"}"), UnityHost.replies());
-        assertNotNull(revMob.myTimer);
+        assertNotNull(revMob.retryTimer);
         UnityHost.<Runnable>field(revMob, "Timer_Tick").run();
         assertEquals(states("banner", "AdRequested", "AdReceived"), UnityHost.replies());
-        assertNull(revMob.myTimer);
+        assertNull(revMob.retryTimer);
         final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
         Thread game = new Thread(new Runnable() {
             public void run() {
