@@ -117,7 +117,7 @@ public class AdShowAppLovin {
                 });
     }
 
-	public void EnableTestMode (int testDeviceId) {
+	public void EnableTestMode (int testMode) {
 	}
 
 	public void StartSession () {

@@ -282,7 +282,7 @@ public class AdShowHouse {
 					ContentRequest bannerContent = FindBanner();
 					if (bannerContent != null)
 					{
-						HouseAd houseAd = (HouseAd) bannerContent.houseAd;
+						HouseAd houseAd = bannerContent.houseAd;
 						openStore(houseAd.link);
 
 						SendJson(bannerContent.contentName, AdShowHouse.AdStateClicked, 0);

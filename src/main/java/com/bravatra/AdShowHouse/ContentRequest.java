@@ -19,7 +19,7 @@ public class ContentRequest {
     }
     
     public Object ad;
-    public Object houseAd;
+    public HouseAd houseAd;
     public String contentName;
     public String locationId;
     public int adType;
